@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Messenger;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briralio.platcarc.components.handlers.MessagesHandler;
+import com.briralio.platcarc.components.receivers.NetworkReceiver;
 import com.briralio.platcarc.components.services.TaximetroZonalService;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
@@ -107,6 +109,7 @@ public class MainActivity extends RoboActionBarActivity {
     String credito = "";
 
     private MessagesHandler mHandler;
+    private NetworkReceiver networkReceiver;
     private ConductorWS conductorWS;
 
     @InjectView(R.id.msjSistema)
@@ -227,6 +230,14 @@ public class MainActivity extends RoboActionBarActivity {
         }catch (Exception ex){
             ex.printStackTrace();
         }
+        networkReceiver = new NetworkReceiver(mHandler);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(networkReceiver);
     }
 
     private void setMenuComponents(){

@@ -77,22 +77,22 @@ public class ServiciosSP {
                                    String lngDestination, String date, String time, String payment,
                                    String code) {
 
-        prefServicios.edit().clear();
-        prefServicios.edit().putLong(KEY_ID, id);
-        prefServicios.edit().putString(KEY_NAME, name);
-        prefServicios.edit().putString(KEY_PHONE, phone);
-        prefServicios.edit().putString(KEY_ORIGIN, origin);
-        prefServicios.edit().putString(KEY_LAT_ORIGIN, latOrigin);
-        prefServicios.edit().putString(KEY_LNG_ORIGIN, lngOrigin);
-        prefServicios.edit().putString(KEY_DESTINATION, destination);
-        prefServicios.edit().putString(KEY_LAT_DESTINATION, latDestination);
-        prefServicios.edit().putString(KEY_LNG_DESTINATION, lngDestination);
-        prefServicios.edit().putString(KEY_DATE, date);
-        prefServicios.edit().putString(KEY_TIME, time);
-        prefServicios.edit().putString(KEY_PAYMENT, payment);
-        prefServicios.edit().putString(KEY_CODE, code);
-        prefServicios.edit().putString(KEY_ESTATE, "AS");
-        prefServicios.edit().commit();
+        SharedPreferences.Editor editor = prefServicios.edit().clear();
+        editor.putString(KEY_ID, String.valueOf(id));
+        editor.putString(KEY_NAME, name);
+        editor.putString(KEY_PHONE, phone);
+        editor.putString(KEY_ORIGIN, origin);
+        editor.putString(KEY_LAT_ORIGIN, latOrigin);
+        editor.putString(KEY_LNG_ORIGIN, lngOrigin);
+        editor.putString(KEY_DESTINATION, destination);
+        editor.putString(KEY_LAT_DESTINATION, latDestination);
+        editor.putString(KEY_LNG_DESTINATION, lngDestination);
+        editor.putString(KEY_DATE, date);
+        editor.putString(KEY_TIME, time);
+        editor.putString(KEY_PAYMENT, payment);
+        editor.putString(KEY_CODE, code);
+        editor.putString(KEY_ESTATE, "AS");
+        editor.commit();
 
         return this;
     }

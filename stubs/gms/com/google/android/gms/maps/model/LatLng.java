@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' maps (not available here: no Play services app on the device,
+ * and maps is served only for AndroidX). A latitude/longitude pair in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
