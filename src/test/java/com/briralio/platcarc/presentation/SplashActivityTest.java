@@ -1,0 +1,107 @@
+package com.briralio.platcarc.presentation;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.View;
+
+import com.briralio.platcarc.MainActivity;
+import com.briralio.platcarc.R;
+import com.briralio.platcarc.TestSupport;
+import com.briralio.platcarc.persistence.ServidoresSP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    @Test
+    public void storedDriverGetsInitialDataAndOpensMain() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"v_conductor\":\"0.7\",\"disponibilidad\":\"D\","
+                + "\"calificacion\":\"4.5\",\"credito\":\"50.00\",\"v_c_disponible\":true}"));
+        server.start();
+        TestSupport.storeDriver(server.url("/").toString());
+        TestSupport.gps(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        RecordedRequest sent = server.takeRequest();
+        assertEquals("GET /rest/conductor/datos-iniciales/ HTTP/1.1", sent.getRequestLine());
+        assertEquals("Bearer " + TestSupport.TOKEN, sent.getHeader("Authorization"));
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("0.7", main.getStringExtra("backendPlatcarVersion"));
+        assertEquals("D", main.getStringExtra("disponibilidad"));
+        assertEquals("4.5", main.getStringExtra("calificacion"));
+        assertEquals("50.00", main.getStringExtra("credito"));
+        assertTrue(main.getBooleanExtra("versionDisponible", false));
+        assertTrue(splash.isFinishing());
+        server.shutdown();
+    }
+
+    /** Fresh install: default server, permission asked (denied), then GPS off and no network each gate the start. */
+    @Test
+    public void gpsNetworkAndPermissionGateTheStart() {
+        TestSupport.gps(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("http://servidor.example", new ServidoresSP(splash).getEmpresaRest());
+        assertEquals("http://servidor.example", new ServidoresSP(splash).getEmpresaSocket());
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(splash.getString(R.string.permisos_obligatorios), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(View.VISIBLE, splash.btnActivarGps.getVisibility());
+        assertEquals(View.GONE, splash.btnReConexion.getVisibility());
+        assertEquals(PERMISSION_REQUEST, shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.btnActivarGps.performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+
+        TestSupport.gps(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        noNetwork();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.btnReConexion.getVisibility());
+        assertEquals(View.GONE, splash.btnActivarGps.getVisibility());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.btnReConexion.performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    /** Mobile and Wi-Fi both disconnected. */
+    static void noNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+}
