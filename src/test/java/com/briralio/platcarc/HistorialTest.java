@@ -54,6 +54,7 @@ public class HistorialTest {
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvMsgCenter).getVisibility());
         assertEquals("Total del día: PEN 0.0", JobSupport.text(main, R.id.tvTotalService));
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), JobSupport.text(main, R.id.tvFechaElegida));
 
         ((DatePicker) main.findViewById(R.id.dpDateReserve)).updateDate(2024, 2, 14);
         main.findViewById(R.id.btnSelectDate).performClick();

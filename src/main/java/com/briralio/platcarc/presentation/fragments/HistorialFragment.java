@@ -228,9 +228,9 @@ public class HistorialFragment extends RoboFragment {
                 + Util.concatenarCeros(dateService.get(Calendar.DAY_OF_MONTH));
 
         // Display text in day-month-year order, shown in tvFechaElegida on resume.
-        fechaTextView = dateService.get(Calendar.DAY_OF_MONTH) + "-"
+        fechaTextView = Util.concatenarCeros(dateService.get(Calendar.DAY_OF_MONTH)) + "-"
                 + Util.concatenarCeros(dateService.get(Calendar.MONTH) + 1) + "-"
-                + Util.concatenarCeros(dateService.get(Calendar.YEAR));
+                + dateService.get(Calendar.YEAR);
     }
 
     private void mostrarHistorialServicios() {
