@@ -16,43 +16,18 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.*;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** One ride against the backend stand-in: push, accept, map tab, arrival, start, finish, history. */
 @RunWith(RobolectricTestRunner.class)
 public class RideEndToEndTest {
-    private Process backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) backend.destroy();
-    }
-
-    private String startBackend() throws IOException {
-        ProcessBuilder pb = new ProcessBuilder("node", "server.js").directory(new File("stubs/backend")).redirectErrorStream(true);
-        pb.environment().put("PORT", "0");
-        backend = pb.start();
-        BufferedReader log = new BufferedReader(new InputStreamReader(backend.getInputStream(), "UTF-8"));
-        Matcher url = Pattern.compile("http://127\\.0\\.0\\.1:\\d+").matcher(String.valueOf(log.readLine()));
-        assertTrue("stand-in did not start", url.find());
-        Thread drain = new Thread(() -> log.lines().forEach(line -> { }));
-        drain.setDaemon(true);
-        drain.start();
-        return url.group();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+    @Rule
+    public final JobSupport.StandIn backend = new JobSupport.StandIn();
 
     @Test
     public void rideFromPushToHistory() throws Exception {
-        TestSupport.storeDriver(startBackend());
+        TestSupport.storeDriver(backend.start());
         Application app = RuntimeEnvironment.getApplication();
         Uri tone = Uri.parse("android.resource://" + app.getPackageName() + "/raw/sonido");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -70,7 +45,7 @@ public class RideEndToEndTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil(() -> main.findViewById(R.id.lyServicioAsignado).getVisibility() == View.VISIBLE);
-        assertEquals("Ana Torres", text(main, R.id.tvName));
+        assertEquals("Ana Torres", JobSupport.text(main, R.id.tvName));
         main.findViewById(R.id.btnNotificarLlegada).performClick();
         TestSupport.waitUntil(() -> "Llegada notificada al cliente".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.btnStartService).performClick();
@@ -78,7 +53,7 @@ public class RideEndToEndTest {
 
         // 15.5 less the promotion of 3.0; the 10 % commission leaves 50.00 - 1.25 of credit
         Activity finish = Robolectric.buildActivity(FinalizarServicioActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("PEN 12.5", text(finish, R.id.etMontoServicio));
+        assertEquals("PEN 12.5", JobSupport.text(finish, R.id.etMontoServicio));
         finish.findViewById(R.id.btnFinalizarServicio).performClick();
         TestSupport.waitUntil(finish::isFinishing);
         assertEquals("48.75", new ConductorSP(main).getSaldo());
