@@ -82,8 +82,10 @@ public class HistorialTest {
         assertEquals("Total del día: PEN 0.3", JobSupport.text(main, R.id.tvTotalService));
 
         SwipeRefreshLayout pull = (SwipeRefreshLayout) main.findViewById(R.id.srlFinalizados);
+        Object listed = list.getAdapter();
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         assertEquals(PATH + "?fecha=" + today, JobSupport.take(server, PATH).getPath());
+        TestSupport.waitUntil(() -> list.getAdapter() != listed);
         shadowOf(main).clickMenuItem(R.id.action_update);
         JobSupport.toast(R.string.erDressed);
         assertEquals(PATH + "?fecha=" + today, JobSupport.take(server, PATH).getPath());
