@@ -35,6 +35,7 @@ import com.google.inject.Inject;
 
 import org.apache.commons.lang.WordUtils;
 
+import retrofit.Call;
 import retrofit.Callback;
 import retrofit.GsonConverterFactory;
 import retrofit.Response;
@@ -222,41 +223,34 @@ public class MapaFragment extends RoboFragment {
         if (servicio == null) {
             return;
         }
-        final ProgressDialog progressDialog = ProgressDialog.show(mActivity, null, getString(R.string.waitPlease), true);
-        conductorWS.notificaLlegadaPuerta(RestUrl.WS_NOTIFICAR_LLEGADA_CONDUCTOR, conductorSP.getToken(), datosServicio()).enqueue(new Callback<JsonObject>() {
-            @Override
-            public void onResponse(Response<JsonObject> response) {
-                progressDialog.dismiss();
-                if (esResultadoPositivo(response)) {
-                    Util.message(mActivity, "Llegada notificada al cliente");
-                } else {
-                    Util.message(mActivity, getString(R.string.error_interno));
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                progressDialog.dismiss();
-                Util.message(mActivity, getString(R.string.problem_internet));
-            }
-        });
+        enviar(conductorWS.notificaLlegadaPuerta(RestUrl.WS_NOTIFICAR_LLEGADA_CONDUCTOR, conductorSP.getToken(), datosServicio()),
+                () -> Util.message(mActivity, "Llegada notificada al cliente"));
     }
 
     private void iniciarServicio() {
         if (servicio == null) {
             return;
         }
+        enviar(conductorWS.iniciarServicio(RestUrl.WS_INICIAR_SERVICIO_TAXI, conductorSP.getToken(), datosServicio()), () -> {
+            serviciosSP.setEstado(Servicio.EST_EN_PROCESO);
+            servicio.setEstado(Servicio.EST_EN_PROCESO);
+            Intent intent = new Intent(mActivity, FinalizarServicioActivity.class);
+            intent.putExtra("servicioFinalizar", new Gson().toJson(servicio));
+            startActivity(intent);
+        });
+    }
+
+    /**
+     * Sends the request with a wait dialog; runs {@code alConfirmar} when the backend confirms it.
+     */
+    private void enviar(Call<JsonObject> call, Runnable alConfirmar) {
         final ProgressDialog progressDialog = ProgressDialog.show(mActivity, null, getString(R.string.waitPlease), true);
-        conductorWS.iniciarServicio(RestUrl.WS_INICIAR_SERVICIO_TAXI, conductorSP.getToken(), datosServicio()).enqueue(new Callback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Response<JsonObject> response) {
                 progressDialog.dismiss();
                 if (esResultadoPositivo(response)) {
-                    serviciosSP.setEstado(Servicio.EST_EN_PROCESO);
-                    servicio.setEstado(Servicio.EST_EN_PROCESO);
-                    Intent intent = new Intent(mActivity, FinalizarServicioActivity.class);
-                    intent.putExtra("servicioFinalizar", new Gson().toJson(servicio));
-                    startActivity(intent);
+                    alConfirmar.run();
                 } else {
                     Util.message(mActivity, getString(R.string.error_interno));
                 }
