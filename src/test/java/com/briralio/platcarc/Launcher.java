@@ -26,9 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a device would, under Robolectric (the Android host here): only the host's part
  * is done here (GPS on, a network, and the JVM proxy setting that sends the built-in server hosts
  * to stubs/backend on 127.0.0.1:$PORT). Follows the screens the app opens, prints the one reached
- * and saves a screenshot to target/screen.png. With DRIVER=1 the run begins behind the licence, with
- * driver 1 of stubs/backend/seed.json stored as activation would leave it. Run by start.sh, not by
- * the test suite.
+ * and saves a screenshot to target/screen.png. Run by start.sh, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +39,6 @@ public class Launcher {
         System.setProperty("http.proxyPort", port);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        if ("1".equals(System.getenv("DRIVER"))) {
-            TestSupport.storeDriver("http://127.0.0.1:" + port);
-        }
 
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         long deadline = System.currentTimeMillis() + 10000;
