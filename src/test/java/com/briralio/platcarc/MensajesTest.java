@@ -86,7 +86,7 @@ public class MensajesTest {
         assertEquals("Bearer token-conductor-1", sent.getHeader("Authorization"));
         assertEquals("{\"mensaje\":\"Llegué al punto de recojo\",\"tipo_usuario\":\"CO\"}", sent.getBody().readUtf8());
 
-        JobSupport.offline();
+        TestSupport.offline();
         sendPredefined(main, 2);
         JobSupport.toast(R.string.low_internet);
         for (RecordedRequest r; (r = server.takeRequest(300, TimeUnit.MILLISECONDS)) != null; ) {

@@ -78,7 +78,7 @@ public class RecargasTest {
         assertEquals(1, spinner(R.id.spnMonto).getCount());
         assertEquals(1, spinner(R.id.spnBancos).getCount());
 
-        JobSupport.offline();
+        TestSupport.offline();
         shadowOf(main).clickMenuItem(R.id.action_update);
         assertEquals(main.getString(R.string.no_se_pudo_obtener_saldo), JobSupport.text(main, R.id.tvCreditoActual));
         main.selectItem(3);

@@ -78,7 +78,7 @@ public class ActivateActivityTest {
         screen.txtUser.setText("ABCD1234EFGH5678");
         assertEquals("NO HAY DEVICE ID", ShadowToast.getTextOfLatestToast());
 
-        SplashActivityTest.noNetwork();
+        TestSupport.offline();
         screen.txtUser.setText("ABCD1234EFGH5679");
         assertEquals(screen.getString(R.string.conexion_re), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
