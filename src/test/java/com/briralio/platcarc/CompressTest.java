@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,5 +56,11 @@ public class CompressTest {
                 assertEquals(crc.getValue(), entry.getCrc());
             }
         }
+    }
+
+    @Test(expected = FileNotFoundException.class)
+    public void aMissingImageFailsTheZip() throws Exception {
+        List<ImagenSubida> images = Collections.singletonList(new ImagenSubida(new File(folder.getRoot(), "nada.jpg").getPath()));
+        new Compress(images, new File(folder.getRoot(), "imagenes.zip").getPath()).zip();
     }
 }

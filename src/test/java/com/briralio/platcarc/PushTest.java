@@ -75,7 +75,7 @@ public class PushTest {
     }
 
     @Test
-    public void eachCodeDoesItsJob() {
+    public void eachCodeDoesItsJob() throws Exception {
         ServiciosSP servicios = new ServiciosSP(act).setId("101").setEstado("AS");
         ConductorSP conductor = new ConductorSP(act);
         push("notificacion", "2", "servicio_id", "101", "nombre", "ana", "apellido", "torres", "origen", "Av. 1");
@@ -96,6 +96,8 @@ public class PushTest {
         push("notificacion", "8", "servicio_id", "101", "codigo", "S-101", "conductor_estado", "DI");
         assertEquals("com.briralio.broadcast.serviciocancelado", broadcast());
         assertEquals("Se cancelo el servicio S-101.", text(8));
+        notices().getNotification(7).contentIntent.send();   // the older notice still opens the app
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         push("notificacion", "10", "codigo", "S-101", "conductor_estado", "DI", "conductor_credito", "42.50");
         assertEquals("42.50", conductor.getSaldo());
         assertEquals("N° Servicio : S-101", text(10));

@@ -39,6 +39,11 @@ public class TaximetroZonalServiceTest {
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
             return true;
         }
+
+        @Implementation
+        @Override
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
     }
 
     @Rule
@@ -90,5 +95,15 @@ public class TaximetroZonalServiceTest {
                 .map(l -> l.replaceAll(".*lat=(\\S+) .*?( servicio=\\S+)?$", "$1$2")).collect(Collectors.toList());
         assertEquals("[1, 1, 2 servicio=101, 4 servicio=101, 6 servicio=101]", sent.toString());
         assertEquals("[1.0, 2.0, 4.0, 6.0]", broadcasts("com.briralio.broadcast.CurrentPosition", "Latitude").toString());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheSocketAndDestroyReleasesTheLocationListeners() throws Exception {
+        start();
+        backend.await("SOCKET connect conductor=1");
+        tracker.withIntent(new Intent().setAction("1")).startCommand(0, 2);
+        backend.await("SOCKET disconnect conductor=1");
+        tracker.destroy();
+        assertEquals("[]", shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).getLocationUpdateListeners().toString());
     }
 }

@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -21,12 +22,11 @@ public class Compress {
         _zipFile = zipFile;
     }
 
-    public void zip() {
-        try {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(_zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
+    public void zip() throws IOException {
+        BufferedInputStream origin = null;
+        FileOutputStream dest = new FileOutputStream(_zipFile);
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                dest))) {
             byte data[] = new byte[BUFFER];
 
             int i = 0;
@@ -44,10 +44,10 @@ public class Compress {
                 origin.close();
                 i++;
             }
-
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            if (origin != null) {
+                origin.close();
+            }
         }
 
     }

@@ -161,7 +161,7 @@ public class Util {
         ConnectivityManager connec = (ConnectivityManager) ctx
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] redes = connec.getAllNetworkInfo();
-        for (int i = 0; i < 2 && i < redes.length; i++)
+        for (int i = 0; i < redes.length; i++)
             if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
                 result = true;
             }

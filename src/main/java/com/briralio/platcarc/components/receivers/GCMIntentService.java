@@ -413,7 +413,7 @@ public class GCMIntentService extends RoboIntentService {
                         .setSound(soundUri)
                         .setTicker(getResources().getString(R.string.servRev));
 
-        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
         mBuilder.setContentIntent(contIntent);
         mBuilder.setAutoCancel(true);
@@ -441,7 +441,7 @@ public class GCMIntentService extends RoboIntentService {
                         .setSound(soundUri)
                         .setTicker(getResources().getString(R.string.servRev));
 
-        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
         mBuilder.setContentIntent(contIntent);
         mBuilder.setAutoCancel(true);
@@ -468,7 +468,7 @@ public class GCMIntentService extends RoboIntentService {
                         .setSound(soundUri)
                         .setTicker(getResources().getString(R.string.servFinPlat));
 
-        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
         mBuilder.setContentIntent(contIntent);
         mBuilder.setAutoCancel(true);
@@ -494,7 +494,7 @@ public class GCMIntentService extends RoboIntentService {
                         .setSound(soundUri)
                         .setTicker(getResources().getString(R.string.verRec));
 
-        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contIntent = PendingIntent.getActivity(this, 0, notIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
         mBuilder.setContentIntent(contIntent);
         mBuilder.setAutoCancel(true);

@@ -88,6 +88,10 @@ public class TaximetroZonalService extends RoboService implements LocationListen
 
     private Socket socket;
 
+    private GpsStatus.Listener gpsStatusListener;
+
+    private LocationListener locListener;
+
     @Inject ServiciosSP serviciosSP;
 
     /**
@@ -248,6 +252,7 @@ public class TaximetroZonalService extends RoboService implements LocationListen
 
 
     public void initSocketEmit() {
+        stopSocketEmit();
         try {
             IO.Options opts = new IO.Options();
             // forceNew gives each call its own manager instead of reusing a cached one for the
@@ -296,8 +301,8 @@ public class TaximetroZonalService extends RoboService implements LocationListen
             socket.connect();
 
             // Keeps isGPSEnabled in step with GPS start and stop. The returned flag is only
-            // logged.
-            boolean resultadoGPS = locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+            // logged. stopSocketEmit removes it with the socket.
+            boolean resultadoGPS = locationManager.addGpsStatusListener(gpsStatusListener = new GpsStatus.Listener() {
                 @Override
                 public void onGpsStatusChanged(int event) {
                     switch (event) {
@@ -373,13 +378,18 @@ public class TaximetroZonalService extends RoboService implements LocationListen
 
     /**
      * One-shot request with 0 ms and 0 m limits. The listener removes itself after the first fix,
-     * which sends both the position and a connection event.
+     * which sends both the position and a connection event; a newer request or onDestroy removes
+     * it before that.
      */
     private void emitirCoordenadasForzosamente() {
 
         LocationManager locManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        LocationListener locListener = new LocationListener() {
+        if (locListener != null) {
+            locManager.removeUpdates(locListener);
+        }
+
+        locListener = new LocationListener() {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -426,6 +436,7 @@ public class TaximetroZonalService extends RoboService implements LocationListen
         if (socket != null) {
             Log.i(TAG, "Destruyendo socket de envio de coordenadas");
             socket.disconnect();
+            locationManager.removeGpsStatusListener(gpsStatusListener);
         } else {
             Log.i(TAG, "stopSocketEmit - Socket null");
         }
@@ -463,6 +474,10 @@ public class TaximetroZonalService extends RoboService implements LocationListen
             stopSelf();
 
             sensorManager.unregisterListener(this);
+            locationManager.removeUpdates(this);
+            if (locListener != null) {
+                locationManager.removeUpdates(locListener);
+            }
             Log.i(TAG, "Destruyendo Servicio TaximetroZonalService");
             Log.i(TAG, "Destruyendo GPS Receiver");
 

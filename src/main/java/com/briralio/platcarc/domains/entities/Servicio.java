@@ -61,14 +61,14 @@ public class Servicio implements Comparable<Servicio> {
 	}
 
 	/**
-	 * Orders services by comparing the raw fecha strings lexicographically. The order is
-	 * chronological only when the date format sorts correctly as text. A null fecha on either side
-	 * throws NullPointerException.
+	 * Orders services by comparing the raw fecha strings lexicographically, then the hora strings
+	 * on the same fecha. The order is chronological only when the formats sort correctly as text.
+	 * A null fecha on either side, or a null hora on the same fecha, throws NullPointerException.
 	 */
 	@Override
 	public int compareTo(Servicio o) {
 		int last = this.fecha.compareTo(o.fecha);
-		return last == 0 ? this.fecha.compareTo(o.fecha) : last;
+		return last == 0 ? this.hora.compareTo(o.hora) : last;
 	}
 
 	/**
