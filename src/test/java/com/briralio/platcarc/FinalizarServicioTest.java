@@ -11,7 +11,6 @@ import com.briralio.platcarc.presentation.FinalizarServicioActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.*;
 
@@ -77,8 +76,17 @@ public class FinalizarServicioTest {
 
         server.enqueue(new MockResponse().setBody("{\"result\":false}"));
         screen.findViewById(R.id.btnFinalizarServicio).performClick();
-        TestSupport.waitUntil(() -> new ServiciosSP(screen).getId() == null);
-        assertEquals(screen.getString(R.string.problem_service_finish), ShadowToast.getTextOfLatestToast());
+        JobSupport.toast(R.string.problem_service_finish);
         assertFalse(screen.isFinishing());
+        assertEquals("101", new ServiciosSP(screen).getId());
+    }
+
+    @Test
+    public void failedFinishKeepsTheStoredService() {
+        server.enqueue(JobSupport.failure());
+        open("\"total\":9.0,\"promocion\":{\"id\":\"\",\"monto\":0}");
+        screen.findViewById(R.id.btnFinalizarServicio).performClick();
+        JobSupport.toast(R.string.problem_service_finish);
+        assertEquals("PR", new ServiciosSP(screen).getEstado());
     }
 }

@@ -184,7 +184,8 @@ public class FinalizarServicioActivity extends RoboActionBarActivity {
             @Override
             public void onResponse(Response<JsonObject> response) {
                 // Success means a 2xx code plus a body with "result" true. Only then is the
-                // balance updated and the screen closed. A 2xx with a null body shows no message.
+                // balance updated, the stored service cleared and the screen closed. A 2xx with a
+                // null body shows no message.
                 if (response.isSuccess()) {
                     if (response.body() != null) {
 
@@ -196,6 +197,7 @@ public class FinalizarServicioActivity extends RoboActionBarActivity {
                                     String nuevoSaldo = response.body().get("nuevo_saldo").getAsString();
                                     conductorSP.setSaldo(nuevoSaldo);
                                 }
+                                serviciosSP.cleanAll();
                                 finish();
                             } else {
                                 Util.message(FinalizarServicioActivity.this, getResources().getString(R.string.problem_service_finish));
@@ -209,16 +211,12 @@ public class FinalizarServicioActivity extends RoboActionBarActivity {
                     Log.e("Error Code", String.valueOf(response.code()));
                     Log.e("Error Body", response.errorBody().toString());
                 }
-                // Runs on every response, even when the server rejected the finish, so stored
-                // service data is always cleared.
-                serviciosSP.cleanAll();
                 progressDialog.dismiss();
             }
 
             @Override
             public void onFailure(Throwable t) {
-                // Stored service data is also cleared when the request never got a reply.
-                serviciosSP.cleanAll();
+                // The stored service is kept: the server never closed it.
                 progressDialog.dismiss();
                 Util.message(FinalizarServicioActivity.this, getResources().getString(R.string.problem_service_finish));
             }
