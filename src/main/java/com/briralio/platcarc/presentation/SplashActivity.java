@@ -47,6 +47,9 @@ public class SplashActivity extends RoboActivity {
     String calificacion = "";
     String credito = "";
     boolean platcarVersionDisponible=false;
+    // Set when the start begins loading and cleared only when that load fails, so the permission
+    // callback and later resumes do not load it twice.
+    boolean cargandoDatos=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +150,10 @@ public class SplashActivity extends RoboActivity {
     }
 
     private void cargarDataBaseConductor(){
+        if(cargandoDatos) {
+            return;
+        }
+        cargandoDatos = true;
         if(conductorSP.getId() != null) {
             conductorWS.getVersion("/rest/conductor/datos-iniciales/", conductorSP.getToken()).enqueue(new Callback<JsonObject>() {
                 @Override
@@ -172,6 +179,9 @@ public class SplashActivity extends RoboActivity {
                         startActivity(intent);
                         finish();
 
+                    } else {
+                        cargandoDatos = false;
+                        Util.message(SplashActivity.this, getString(R.string.error_interno));
                     }
 
                 }
@@ -179,6 +189,8 @@ public class SplashActivity extends RoboActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     t.printStackTrace();
+                    cargandoDatos = false;
+                    Util.message(SplashActivity.this, getString(R.string.problem_internet));
                 }
             });
         }else{

@@ -90,4 +90,37 @@ public class SplashActivityTest {
         splash.btnReConexion.performClick();
         assertTrue(splash.isFinishing());
     }
+
+    /** Fresh install: the permission granted after the first resume does not start activation again. */
+    @Test
+    public void grantedPermissionStartsActivationOnce() {
+        TestSupport.gps(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        int opened = 0;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            opened += next.filterEquals(new Intent(splash, ActivateActivity.class)) ? 1 : 0;
+        }
+        assertEquals(1, opened);
+    }
+
+    /** An error status (expired token), then an unreachable server: each shows its message, nothing opens. */
+    @Test
+    public void errorStatusAndUnreachableServerShowMessage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(401));
+        server.start();
+        TestSupport.storeDriver(server.url("/").toString());
+        TestSupport.gps(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (int message : new int[]{R.string.error_interno, R.string.problem_internet}) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            String text = splash.getString(message);
+            TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            server.shutdown();
+        }
+    }
 }
