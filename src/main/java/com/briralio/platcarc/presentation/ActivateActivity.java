@@ -67,11 +67,13 @@ public class ActivateActivity extends RoboActionBarActivity {
         });
 
         tvActivarServidor.setOnClickListener(v -> startActivity(new Intent(this,ActivateServidor.class)));
-        Log.e(TAG,servidoresSP.getEmpresaRest());
+        // Sin servidor guardado (p. ej. tras Borrar) se usa el servidor por defecto, como en SplashActivity
+        String empresaRest = servidoresSP.getEmpresaRest() != null ? servidoresSP.getEmpresaRest() : "http://servidor.example";
+        Log.e(TAG,empresaRest);
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
 
-                .baseUrl(servidoresSP.getEmpresaRest())
+                .baseUrl(empresaRest)
                 .build();
 
         conductorWS = retrofit.create(ConductorWS.class);
@@ -118,7 +120,7 @@ public class ActivateActivity extends RoboActionBarActivity {
                                         conductorSP.setEmpresaId(conductor.get("empresa").getAsString());
                                         conductorSP.setSedeId(conductor.get("sede").getAsString());
                                         conductorSP.setCod(conductor.get("codigo").getAsString());
-                                        if (conductor.has("foto") && conductor.get("foto") != null)
+                                        if (conductor.has("foto") && !conductor.get("foto").isJsonNull())
                                             conductorSP.setFoto(conductor.get("foto").getAsString());
                                         conductorSP.setEstadoDisponibilidad("D");
                                         Util.hideKeyboard(ActivateActivity.this);

@@ -85,4 +85,12 @@ public class ActivateActivityTest {
         server.shutdown();
     }
 
+    /** No company server saved (Borrar, then the screen is made again): it opens and leads to the server setup. */
+    @Test
+    public void noServerSavedStillOpensServerSetup() {
+        ActivateActivity screen = Robolectric.buildActivity(ActivateActivity.class).setup().get();
+        screen.tvActivarServidor.performClick();
+        assertEquals(ActivateServidor.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
 }
