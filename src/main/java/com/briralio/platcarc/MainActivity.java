@@ -98,8 +98,8 @@ public class MainActivity extends RoboActionBarActivity {
     private TextView tvEmailUser;
     private TextView tvCalificacion;
     /**
-     * Returns null before the first onCreate and keeps pointing at the last created instance
-     * afterwards.
+     * Returns null before the first onCreate, then points at the last created instance until that
+     * instance is destroyed.
      */
     private static MainActivity mainActivity = null;
     boolean platcarVersionDisponible;
@@ -471,6 +471,12 @@ public class MainActivity extends RoboActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Only the last created instance is released; a newer one keeps its references.
+        if (mainActivity == this) {
+            mainActivity = null;
+            mDrawerList = null;
+            mDrawerToggle = null;
+        }
     }
 
     //START Servicios Gps Tracker

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,16 @@ public class MainScreenTest {
         }
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void destroyedInstanceIsReleasedButNotANewerOne() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        first.pause().stop().destroy();
+        assertEquals(second.get(), MainActivity.getInstance());
+        second.pause().stop().destroy();
+        assertNull(MainActivity.getInstance());
     }
 
     @Test
