@@ -103,7 +103,7 @@ public class NuevoServicioActivity extends RoboActivity {
         tvNsCliente.setText("  " + nsCliente.toUpperCase());
         tvNsOrigen.setText("  " + nsOrigen.toUpperCase());
         tvNsDestino.setText("  " + nsDestino.toUpperCase());
-        if(nsPrecio != null && nsPrecio.trim().equals("")) {
+        if(nsPrecio == null || nsPrecio.trim().equals("")) {
             nsPrecio = "POR CALCULARSE";
         }
         if(nota != null) {
