@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -90,5 +92,22 @@ public class HistorialTest {
         JobSupport.toast(R.string.erDressed);
         assertEquals(PATH + "?fecha=" + today, JobSupport.take(server, PATH).getPath());
         assertEquals("Total del día: PEN 0.0", JobSupport.text(main, R.id.tvTotalService));
+    }
+
+    @Test
+    public void thePickedDayStaysShownAfterAPauseAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        JobSupport.byPath(server, PATH, JobSupport.failure());
+        main = JobSupport.open(server.url("/").toString(), 4);
+        ((DatePicker) main.findViewById(R.id.dpDateReserve)).updateDate(2024, 2, 14);
+        main.findViewById(R.id.btnFiltrar).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("14-03-2024", JobSupport.text(main, R.id.tvFechaElegida));
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        main.selectItem(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
     }
 }

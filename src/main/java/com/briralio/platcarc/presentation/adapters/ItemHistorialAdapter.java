@@ -86,13 +86,14 @@ public class ItemHistorialAdapter  extends ArrayAdapter<Servicio>{
         holder.address.setText(lstServicios.get(position).getOrigin());
         holder.hour.setText(Util.concatenarCeros(dateService.get(Calendar.HOUR_OF_DAY))+":"+Util.concatenarCeros(dateService.get(Calendar.MINUTE)));
         if(lstServicios.get(position).getDestino() != null){
-            // An empty destination shows "No establecido". A null destination leaves the text
-            // unchanged.
+            // An empty destination shows "No establecido". A null destination empties the text.
             if(!lstServicios.get(position).getDestino().equals("")){
                 holder.destino.setText(WordUtils.capitalize(lstServicios.get(position).getDestino()));
             }else{
                 holder.destino.setText("No establecido");
             }
+        }else{
+            holder.destino.setText("");
         }
 
         // Util.getDate() is compared as a string with getFecha(), so both must use the same date

@@ -146,7 +146,8 @@ public class HistorialFragment extends RoboFragment {
     private void showListDressed() {
 
         // Nothing is sent before attach, without a stored driver id, or offline. In those cases
-        // the list, total and refresh indicator are left as they are.
+        // the list and total are left as they are; without a driver id or offline the refresh
+        // indicator stops.
         if (mActivity != null) {
             if (conductorSP.getId() != null) {
 
@@ -158,6 +159,7 @@ public class HistorialFragment extends RoboFragment {
                     call.enqueue(new Callback<List<Servicio>>() {
                         @Override
                         public void onResponse(Response<List<Servicio>> response) {
+                            if (!isAdded()) return;
                             lstServicios = response.body();
 
 
@@ -174,6 +176,7 @@ public class HistorialFragment extends RoboFragment {
 
                         @Override
                         public void onFailure(Throwable t) {
+                            if (!isAdded()) return;
                             // The empty-state message appears only when no rows are already
                             // listed, so earlier results stay visible after a failed refresh. The
                             // total is still shown as zero.
@@ -189,7 +192,11 @@ public class HistorialFragment extends RoboFragment {
                             srlFinalizados.setRefreshing(false);
                         }
                     });
+                } else {
+                    srlFinalizados.setRefreshing(false);
                 }
+            } else {
+                srlFinalizados.setRefreshing(false);
             }
         }
     }
@@ -210,7 +217,8 @@ public class HistorialFragment extends RoboFragment {
         SimpleDateFormat sd = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat sd2 = new SimpleDateFormat("yyyy-MM-dd");
         fechaHoy = sd2.format(d);
-        tvFechaElegida.setText(sd.format(d));
+        fechaTextView = sd.format(d);
+        tvFechaElegida.setText(fechaTextView);
         lytCalendar.setVisibility(View.GONE);
         isCalVisible = false;
 
