@@ -2,8 +2,10 @@ package com.briralio.platcarc;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -105,5 +107,32 @@ public class PerfilTest {
                 assertEquals(TaximetroZonalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             }
         }
+    }
+
+    @Test
+    public void noProviderIsNoCrashOneListenerWaitsAndLeavingReleasesIt() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        main = JobSupport.open(server.url("/").toString(), 6);
+        shadowOf(lm).setLocationEnabled(true);
+        main.findViewById(R.id.reenviarPosicion).performClick();
+        main.findViewById(R.id.reenviarPosicion).performClick();
+        JobSupport.toast(R.string.posNoEstablecida);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        main.selectItem(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void sessionClosedAfterLeavingTheScreen() {
+        JobSupport.byPath(server, PATH, "{\"result\":\"D\"}");
+        main = JobSupport.open(server.url("/").toString(), 6);
+        main.findViewById(R.id.cerrarSesion).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAceptar).performClick();
+        main.selectItem(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        JobSupport.toast(R.string.close_exit_session);
+        assertTrue(main.isFinishing());
     }
 }

@@ -71,6 +71,7 @@ public class PerfilFragment extends RoboFragment {
 
     private ConductorWS conductorWS;
     private LatLng posConductor;
+    private LocationListener locListener;
 
     @Override
     public void onAttach(Activity mActivity) {
@@ -113,9 +114,10 @@ public class PerfilFragment extends RoboFragment {
     /* Inicio Obteniendo Posicion : Coordenadas */
     private void obtenerPosicionActual() {
         final LocationManager locManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-        // One-shot listener: it keeps the first fix and then unregisters itself, so it never keeps
-        // the provider running.
-        LocationListener locListener = new LocationListener() {
+        // One-shot listener: it keeps the first fix and then unregisters itself. One still waiting
+        // for a fix is removed here by the next request, or in onDestroy.
+        if (locListener != null) locManager.removeUpdates(locListener);
+        locListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 posConductor = new LatLng(location.getLatitude(), location.getLongitude());
@@ -142,9 +144,11 @@ public class PerfilFragment extends RoboFragment {
         try {
             // Zero time and distance ask for the next fix as soon as possible. Updates arrive on
             // the main looper, so posConductor is written on the same thread that reads it in the
-            // click handlers. Without location permission the SecurityException is only logged and
-            // posConductor keeps its old value.
-            locManager.requestLocationUpdates(getBestProviderName(), 0, 0, locListener, Looper.getMainLooper());
+            // click handlers. Without location permission the SecurityException is only logged, and
+            // with no enabled provider nothing is requested; posConductor keeps its old value.
+            String provider = getBestProviderName();
+            if (provider != null)
+                locManager.requestLocationUpdates(provider, 0, 0, locListener, Looper.getMainLooper());
         } catch (SecurityException e) {
             Log.e(TAG, "Error", e);
         }
@@ -239,13 +243,13 @@ public class PerfilFragment extends RoboFragment {
                                     // The service is stopped before the stored data is cleared and
                                     // the activity is finished.
                                     stopGPSTrackerService();
-                                    Util.message(mActivity, getResources().getString(R.string.close_exit_session));
+                                    Util.message(mActivity, mActivity.getResources().getString(R.string.close_exit_session));
                                     resetearAplicacion();
 
                                 } else if (response.body().get("result").getAsString().equals("serv-proc")) {
-                                    Util.message(v.getContext(), getResources().getString(R.string.noUpdDisponibilidad));
+                                    Util.message(v.getContext(), mActivity.getResources().getString(R.string.noUpdDisponibilidad));
                                 } else if (response.body().get("result").getAsString().equals("error-interno")) {
-                                    Util.message(v.getContext(), getResources().getString(R.string.error_interno));
+                                    Util.message(v.getContext(), mActivity.getResources().getString(R.string.error_interno));
                                 }
                             } else {
                                 Log.e(TAG, "No existe result");
@@ -258,7 +262,7 @@ public class PerfilFragment extends RoboFragment {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        Util.message(mActivity, getResources().getString(R.string.no_close_exit_session));
+                        Util.message(mActivity, mActivity.getResources().getString(R.string.no_close_exit_session));
                     }
                 });
             }
@@ -358,5 +362,12 @@ public class PerfilFragment extends RoboFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locListener != null)
+            ((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locListener);
     }
 }
