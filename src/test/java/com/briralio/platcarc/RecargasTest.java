@@ -68,7 +68,7 @@ public class RecargasTest {
         TestSupport.waitUntil(() -> "PEN 5.00".equals(JobSupport.text(main, R.id.tvCreditoActual)));
         assertEquals("5.00", new ConductorSP(main).getSaldo());
         recharge(1, 1, "OP-9");
-        JobSupport.toast(R.string.codigo_operacion_utilizado);
+        JobSupport.toast(R.string.problem_internet);
         RecordedRequest sent = JobSupport.take(server, "/rest/conductor/recarga/");
         assertEquals("Bearer token-conductor-1", sent.getHeader("Authorization"));
         assertEquals("{\"banco_id\":\"4\",\"codigo_operacion\":\"OP-9\",\"monto\":\"8\"}", sent.getBody().readUtf8());
@@ -83,5 +83,16 @@ public class RecargasTest {
         assertEquals(main.getString(R.string.no_se_pudo_obtener_saldo), JobSupport.text(main, R.id.tvCreditoActual));
         main.selectItem(3);
         JobSupport.toast(R.string.conexion_re);
+    }
+
+    @Test
+    public void aPanelFailureAfterLeavingTheScreenIsDropped() throws Exception {
+        JobSupport.byPath(server, PANEL, JobSupport.failure());
+        main = JobSupport.open(server.url("/").toString(), 3);
+        main.selectItem(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        JobSupport.take(server, PANEL);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
     }
 }

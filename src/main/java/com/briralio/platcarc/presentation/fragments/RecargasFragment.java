@@ -162,7 +162,7 @@ public class RecargasFragment extends RoboFragment
 
             @Override
             public void onFailure(Throwable t) {
-                Util.message(mActivity, getResources().getString(R.string.codigo_operacion_utilizado));
+                Util.message(mActivity, getResources().getString(R.string.problem_internet));
                 progressDialog.dismiss();
             }
         });
@@ -236,6 +236,7 @@ public class RecargasFragment extends RoboFragment
                 public void onFailure(Throwable t)
                 {
                     t.printStackTrace();
+                    if (!isAdded()) return;
                     tvCreditoActual.setText(getString(R.string.no_se_pudo_obtener_saldo));
                     Util.message(mActivity, getString(R.string.problem_internet));
                 }
