@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -156,5 +157,24 @@ public class PanelTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_update, 0);
         assertEquals(main.getString(R.string.problem_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(RESERVAS));
+    }
+
+    @Test
+    public void creditAnsweredAfterLeavingThePanelIsOnlyStored() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                if (r.getPath().equals(PANEL)) {
+                    left.await();
+                }
+                return new MockResponse().setBody("{\"credito\":\"50.00\"}");
+            }
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectItem(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        left.countDown();
+        TestSupport.waitUntil(() -> "50.00".equals(new ConductorSP(main).getSaldo()));
     }
 }

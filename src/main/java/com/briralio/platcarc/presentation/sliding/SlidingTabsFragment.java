@@ -75,6 +75,7 @@ public class SlidingTabsFragment extends RoboFragment {
                 if (response!=null) {
                     if (response.body()!=null && response.body().has("credito")) {
                         conductorSP.setSaldo(response.body().get("credito").getAsString());
+                        if (!isAdded()) return;
                         String credito = getString(R.string.credito_cond) + conductorSP.getMoneda() + response.body().get("credito").getAsString();
                         credConductor.setText(credito);
                     }
