@@ -58,11 +58,13 @@ public class MensajesAdapter extends ArrayAdapter<Mensaje> {
         }
 
         holder.mensaje.setText(list.get(position).getMensaje());
-        // When there is no date, the text is left unchanged. On a recycled row this can still show
-        // the previous message's date.
+        // When there is no date, the text is emptied, so a recycled row never keeps the previous
+        // message's date.
         if(list.get(position).getFechaMensaje() != null) {
             // The leading space separates the text from the compound icon set below.
             holder.fecha.setText(" " + Util.formatDateMsg(list.get(position).getFechaMensaje()));
+        } else {
+            holder.fecha.setText("");
         }
         // Both branches set the color and the icon, so a recycled row never keeps the styling of
         // the other message type.

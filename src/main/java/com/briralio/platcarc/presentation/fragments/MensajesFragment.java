@@ -191,6 +191,7 @@ public class MensajesFragment extends RoboFragment {
 
             @Override
             public void onFailure(Throwable t) {
+                Util.message(mActivity, getResources().getString(R.string.internet_problem));
                 progressDialog.dismiss();
             }
         });
