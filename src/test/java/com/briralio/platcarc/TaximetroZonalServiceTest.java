@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -59,7 +60,8 @@ public class TaximetroZonalServiceTest {
     }
 
     private List<String> broadcasts(String action, String extra) {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction()))
+        // A copy: the socket thread may still be adding its own broadcast.
+        return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i -> action.equals(i.getAction()))
                 .map(i -> String.valueOf(i.getExtras().get(extra))).collect(Collectors.toList());
     }
 
