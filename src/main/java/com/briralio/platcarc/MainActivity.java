@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briralio.platcarc.components.Intents;
 import com.briralio.platcarc.components.handlers.MessagesHandler;
 import com.briralio.platcarc.components.receivers.NetworkReceiver;
 import com.briralio.platcarc.components.services.TaximetroZonalService;
@@ -40,8 +41,10 @@ import com.briralio.platcarc.presentation.fragments.MensajesFragment;
 import com.briralio.platcarc.presentation.fragments.PerfilFragment;
 import com.briralio.platcarc.presentation.fragments.RecargasFragment;
 import com.briralio.platcarc.presentation.sliding.SlidingTabsFragment;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.RoundedImageView;
+import com.briralio.platcarc.util.Static;
 import com.briralio.platcarc.util.Util;
 import com.google.gson.JsonObject;
 import com.google.inject.Inject;
@@ -157,20 +160,20 @@ public class MainActivity extends RoboActionBarActivity {
         setMenuProperties();
         setHeaderMenu();
 
-        IntentFilter filterMarca = new IntentFilter("com.briralio.broadcast.NotificationSetup");
+        IntentFilter filterMarca = new IntentFilter(Static.BROADCAST_NOTIFICATION_SETUP);
         filterMarca.addCategory(Intent.CATEGORY_DEFAULT);
         //Carga pantalla de inicio
         selectItem(FRAGMENT_PANEL);
 
         //Conexion ws con conductor
         Log.e(TAG, "URL REST" + servidoresSP.getEmpresaRest());
-        Retrofit retrofit1 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(servidoresSP.getEmpresaRest())
                 .build();
         // Built after the first selectItem, but only used when exit is confirmed, so the order is
         // harmless.
-        conductorWS = retrofit1.create(ConductorWS.class);
+        conductorWS = retrofit.create(ConductorWS.class);
 
         //Version actual
         if(getIntent() != null){
@@ -396,7 +399,7 @@ public class MainActivity extends RoboActionBarActivity {
                     // Asks the backend to mark the driver as "D" before leaving.
                     jsonRequest.addProperty("disponibilidad", "D");
 
-                    Call<JsonObject> call = conductorWS.setCambiarCnxConductor("/rest/conductor/disponibilidad/", conductorSP.getToken(), jsonRequest);
+                    Call<JsonObject> call = conductorWS.setCambiarCnxConductor(RestUrl.WS_CAMBIAR_DISPONIBILIDAD_CONDUCTOR, conductorSP.getToken(), jsonRequest);
                     call.enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Response<JsonObject> response) {
@@ -483,7 +486,7 @@ public class MainActivity extends RoboActionBarActivity {
     public void startGPSTrackerService(){
         Intent serviceIntent = new Intent(this, TaximetroZonalService.class);
         // The service tells requests apart by this action string.
-        serviceIntent.setAction("1");
+        serviceIntent.setAction(Intents.START_FOREGROUND_SERVICE);
         // The service replies through this Messenger to the handler created in onResume.
         serviceIntent.putExtra("messenger", new Messenger(mHandler));
         startService(serviceIntent);
@@ -491,7 +494,7 @@ public class MainActivity extends RoboActionBarActivity {
 
     public void desconectarConductor(){
         Intent serviceIntent = new Intent(this, TaximetroZonalService.class);
-        serviceIntent.setAction("6");
+        serviceIntent.setAction(Intents.CONDUCTOR_DESCONECTADO);
         startService(serviceIntent);
     }
 

@@ -4,10 +4,6 @@ public interface Intents {
     public final static String START_FOREGROUND_SERVICE = "1";
     public final static String STOP_FOREGROUND_SERVICE = "2";
 
-    /**
-     * NetworkReceiver sends "3" and "4" as literal service actions, so these two values must stay
-     * in step with it.
-     */
     public final static String INTERNET_CONNECTION = "3";
     public final static String INTERNET_NO_CONNECTION = "4";
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.briralio.platcarc.R;
 import com.briralio.platcarc.domains.entities.Empresa;
 import com.briralio.platcarc.persistence.ServidoresSP;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.SedeWS;
 import com.briralio.platcarc.util.Util;
 import com.google.inject.Inject;
@@ -82,7 +83,7 @@ public class ActivateServidor extends RoboActionBarActivity {
     }
 
     private void obtenerDatos(String nombre) {
-        sedeWS.getDatosEmpresa("/rest/conductor/empresa/",nombre).enqueue(new Callback<Empresa>() {
+        sedeWS.getDatosEmpresa(RestUrl.WS_OBTENER_DATOS_SERVIDOR,nombre).enqueue(new Callback<Empresa>() {
             @Override
             public void onResponse(Response<Empresa> response) {
                 if (response!=null){

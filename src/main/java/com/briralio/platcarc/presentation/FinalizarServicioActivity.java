@@ -18,6 +18,7 @@ import com.briralio.platcarc.domains.entities.Servicio;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServiciosSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.Util;
 import com.google.gson.Gson;
@@ -179,7 +180,7 @@ public class FinalizarServicioActivity extends RoboActionBarActivity {
             jsonRequest.addProperty("promocion_monto", servicioFinalizar.getPromocion().getMonto());
         }
 
-        Call<JsonObject> call = conductorWS.finalizarServicio("/rest/servicio/finalizar/", conductorSP.getToken(), jsonRequest);
+        Call<JsonObject> call = conductorWS.finalizarServicio(RestUrl.WS_FINALIZAR_SERVICIO, conductorSP.getToken(), jsonRequest);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Response<JsonObject> response) {

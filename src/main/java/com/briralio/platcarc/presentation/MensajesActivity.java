@@ -14,6 +14,7 @@ import com.briralio.platcarc.domains.entities.Mensaje;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.MensajesSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.Util;
 import com.google.gson.JsonObject;
@@ -103,7 +104,7 @@ public class MensajesActivity extends RoboActionBarActivity {
         JsonObject jsonRequest = new JsonObject();
         jsonRequest.addProperty("mensaje", mensaje);
 
-        Call<JsonObject> call = conductorWS.enviarMensaje("/rest/mensajes/enviar/a-callcenter/", conductorSP.getToken(), jsonRequest);
+        Call<JsonObject> call = conductorWS.enviarMensaje(RestUrl.WS_ENVIAR_MENSAJE, conductorSP.getToken(), jsonRequest);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Response<JsonObject> response) {

@@ -15,6 +15,7 @@ import com.briralio.platcarc.domains.entities.Servicio;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServiciosSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.Util;
 import com.google.gson.JsonObject;
@@ -150,7 +151,7 @@ public class NuevoServicioActivity extends RoboActivity {
 
         JsonObject jsonRequest = new JsonObject();
         jsonRequest.addProperty("servicio_id", nsServicioId);
-        conductorWS.aceptarPedidoTaxi("/rest/conductor/servicio/aceptar/", conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
+        conductorWS.aceptarPedidoTaxi(RestUrl.WS_ACEPTAR_PEDIDO_TAXI, conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Response<JsonObject> response) {
 
@@ -210,7 +211,7 @@ public class NuevoServicioActivity extends RoboActivity {
 
         JsonObject jsonRequest = new JsonObject();
         jsonRequest.addProperty("servicio_id", nsServicioId);
-        conductorWS.ignorarServicio("/rest/conductor/ignora-servicio/", conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
+        conductorWS.ignorarServicio(RestUrl.WS_IGNORAR_SERVICIO, conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Response<JsonObject> response) {
 

@@ -14,6 +14,7 @@ import com.briralio.platcarc.MainActivity;
 import com.briralio.platcarc.R;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.Util;
 import com.google.gson.JsonObject;
@@ -155,7 +156,7 @@ public class SplashActivity extends RoboActivity {
         }
         cargandoDatos = true;
         if(conductorSP.getId() != null) {
-            conductorWS.getVersion("/rest/conductor/datos-iniciales/", conductorSP.getToken()).enqueue(new Callback<JsonObject>() {
+            conductorWS.getVersion(RestUrl.WS_OBTENER_DATOS_INICIALES, conductorSP.getToken()).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Response<JsonObject> response) {
 

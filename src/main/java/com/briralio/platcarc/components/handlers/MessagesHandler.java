@@ -28,8 +28,6 @@ public class MessagesHandler extends Handler {
 
             switch (msg.what) {
 
-                // NetworkReceiver sends 1 and 2 as literal what values, so these constants must
-                // keep those numbers.
                 case NETWORK_CONNECTED:
                     mainActivity.getMsjSistema().setVisibility(View.GONE);
                     break;

@@ -20,6 +20,7 @@ import com.briralio.platcarc.persistence.MensajesSP;
 import com.briralio.platcarc.persistence.ServiciosSP;
 import com.briralio.platcarc.presentation.NotificacionActivity;
 import com.briralio.platcarc.presentation.NuevoServicioActivity;
+import com.briralio.platcarc.util.Static;
 import com.briralio.platcarc.util.Util;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.inject.Inject;
@@ -529,13 +530,13 @@ public class GCMIntentService extends RoboIntentService {
      */
     private void publicarSuspension() {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.briralio.broadcast.suspension");
+        broadcastIntent.setAction(Static.BROADCAST_SUSPENSION);
         broadcastIntent.putExtra("suspendido", true);
         sendBroadcast(broadcastIntent);
     }
     private void publicarDesconexion() {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.briralio.broadcast.desconexion");
+        broadcastIntent.setAction(Static.BROADCAST_DESCONEXION);
         broadcastIntent.putExtra("desconectado", true);
         sendBroadcast(broadcastIntent);
     }
@@ -548,7 +549,7 @@ public class GCMIntentService extends RoboIntentService {
 
         Intent broadcastIntent = new Intent();
         // Listeners match this exact action and read the id from the "servicioId" extra.
-        broadcastIntent.setAction("com.briralio.broadcast.serviciocancelado");
+        broadcastIntent.setAction(Static.BROADCAST_CANCELACION_SERVICIO);
         broadcastIntent.putExtra("servicioId", servicioId);
         sendBroadcast(broadcastIntent);
     }

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.briralio.platcarc.components.Intents;
+import com.briralio.platcarc.components.handlers.MessagesHandler;
 import com.briralio.platcarc.components.services.TaximetroZonalService;
 import com.briralio.platcarc.util.NetworkUtil;
 
@@ -28,15 +30,13 @@ public class NetworkReceiver extends BroadcastReceiver {
         int status = NetworkUtil.getConnectivityStatusString(context);
 
         // Any nonzero status from NetworkUtil counts as connected.
-        if (status != 0) {
-            // These what values are the literal NETWORK_CONNECTED (1) and NETWORK_NOT_CONNECTED
-            // (2) of MessagesHandler.
-            m.what = 1;
+        if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
+            m.what = MessagesHandler.NETWORK_CONNECTED;
             handler.sendMessage(m);
             informarSiInternet(context);
             Log.d(TAG, "Tienes conexion a internet");
         } else {
-            m.what = 2;
+            m.what = MessagesHandler.NETWORK_NOT_CONNECTED;
             handler.sendMessage(m);
             informarNoInternet(context);
             Log.d(TAG, "No tienes conexion a internet");
@@ -46,14 +46,12 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     public void informarNoInternet(Context context) {
         Intent inetIntent = new Intent(context, TaximetroZonalService.class);
-        // "4" and "3" are the literal INTERNET_NO_CONNECTION and INTERNET_CONNECTION actions from
-        // Intents.
-        inetIntent.setAction("4");
+        inetIntent.setAction(Intents.INTERNET_NO_CONNECTION);
         context.startService(inetIntent);
     }
     public void informarSiInternet(Context context) {
         Intent inetIntent = new Intent(context, TaximetroZonalService.class);
-        inetIntent.setAction("3");
+        inetIntent.setAction(Intents.INTERNET_CONNECTION);
         context.startService(inetIntent);
     }
 }

@@ -21,9 +21,11 @@ import android.util.Log;
 
 import com.briralio.platcarc.MainActivity;
 import com.briralio.platcarc.R;
+import com.briralio.platcarc.components.Intents;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServiciosSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
+import com.briralio.platcarc.util.Static;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.inject.Inject;
 
@@ -343,7 +345,7 @@ public class TaximetroZonalService extends RoboService implements LocationListen
 
         if (intent.getAction() != null) {
             switch (intent.getAction()) {
-                case "1":
+                case Intents.START_FOREGROUND_SERVICE:
 
                     Log.i(TAG, "********* Inicio manual service + socket ******");
 
@@ -359,13 +361,13 @@ public class TaximetroZonalService extends RoboService implements LocationListen
 
                     break;
 
-                case "2":
+                case Intents.STOP_FOREGROUND_SERVICE:
 
                     Log.i(TAG, "********* Detencion manual service + socket ******");
 
                     break;
 
-                case "6":
+                case Intents.CONDUCTOR_DESCONECTADO:
 
                     Log.e(TAG, "Desconectando conductor socket io!!");
 
@@ -522,7 +524,7 @@ public class TaximetroZonalService extends RoboService implements LocationListen
 
         try {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("com.briralio.broadcast.CurrentPosition");
+            broadcastIntent.setAction(Static.BROADCAST_POSITION);
             // setPackage limits delivery to receivers in this app.
             broadcastIntent.setPackage(getPackageName());
             // Coordinates are sent as strings, so receivers must parse them back to numbers.
@@ -540,7 +542,7 @@ public class TaximetroZonalService extends RoboService implements LocationListen
 
         try {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("com.briralio.broadcast.Estate");
+            broadcastIntent.setAction(Static.BROADCAST_ESTADO);
             broadcastIntent.setPackage(getPackageName());
             broadcastIntent.putExtra("estado", estado);
 

@@ -24,6 +24,7 @@ import com.briralio.platcarc.domains.entities.Servicio;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
 import com.briralio.platcarc.presentation.adapters.ItemHistorialAdapter;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.Util;
 import com.google.inject.Inject;
@@ -154,7 +155,7 @@ public class HistorialFragment extends RoboFragment {
                 if (Util.hasInternetConnection(mActivity)) {
 
                     Call<List<Servicio>> call = conductorWS.getServiciosAtendidosConductor(
-                            "/rest/conductor/servicios-finalizados/", conductorSP.getToken(), fechaHoy);
+                            RestUrl.WS_OBTENER_SERVICIOS_ATENDIDOS, conductorSP.getToken(), fechaHoy);
 
                     call.enqueue(new Callback<List<Servicio>>() {
                         @Override

@@ -25,6 +25,7 @@ import com.briralio.platcarc.persistence.MensajesSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
 import com.briralio.platcarc.presentation.MensajesActivity;
 import com.briralio.platcarc.presentation.adapters.MensajesAdapter;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.Util;
 import com.google.gson.Gson;
@@ -162,7 +163,7 @@ public class MensajesFragment extends RoboFragment {
         // tipo_usuario marks the sender as the driver.
         jsonRequest.addProperty("tipo_usuario", EMISOR_CONDUCTOR);
 
-        conductorWS.enviarMensaje("/rest/mensajes/enviar/a-callcenter/", conductorSP.getToken(), jsonRequest)
+        conductorWS.enviarMensaje(RestUrl.WS_ENVIAR_MENSAJE, conductorSP.getToken(), jsonRequest)
                 .enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Response<JsonObject> response) {

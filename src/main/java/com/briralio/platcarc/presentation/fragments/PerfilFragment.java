@@ -23,10 +23,12 @@ import android.widget.TextView;
 
 import com.briralio.platcarc.MainActivity;
 import com.briralio.platcarc.R;
+import com.briralio.platcarc.components.Intents;
 import com.briralio.platcarc.components.services.TaximetroZonalService;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.MensajesSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.RoundedImageView;
 import com.briralio.platcarc.util.Util;
@@ -234,7 +236,7 @@ public class PerfilFragment extends RoboFragment {
                 alert.dismiss();
                 JsonObject jsonRequest = new JsonObject();
                 jsonRequest.addProperty("disponibilidad", "D");
-                conductorWS.setDesconectarConductor("/rest/conductor/disponibilidad/", conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
+                conductorWS.setDesconectarConductor(RestUrl.WS_CAMBIAR_DISPONIBILIDAD_CONDUCTOR, conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Response<JsonObject> response) {
                         if (response.isSuccess()) {
@@ -271,7 +273,7 @@ public class PerfilFragment extends RoboFragment {
 
     public void stopGPSTrackerService() {
         Intent serviceIntent = new Intent(mActivity, TaximetroZonalService.class);
-        serviceIntent.setAction("2");
+        serviceIntent.setAction(Intents.STOP_FOREGROUND_SERVICE);
         mActivity.stopService(serviceIntent);
     }
 
@@ -303,7 +305,7 @@ public class PerfilFragment extends RoboFragment {
                     // The server answers with the state it now holds: "C" starts tracking and "D"
                     // stops it. Both are stored locally. "no-coord" and "error-interno" only show
                     // a message, and other values are ignored.
-                    conductorWS.setCambiarCnxConductor("/rest/conductor/disponibilidad/", conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
+                    conductorWS.setCambiarCnxConductor(RestUrl.WS_CAMBIAR_DISPONIBILIDAD_CONDUCTOR, conductorSP.getToken(), jsonRequest).enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Response<JsonObject> response) {
                             if (response.isSuccess()) {

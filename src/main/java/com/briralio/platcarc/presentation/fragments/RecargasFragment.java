@@ -23,6 +23,7 @@ import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
 import com.briralio.platcarc.presentation.adapters.BancosAdapter;
 import com.briralio.platcarc.presentation.adapters.MontosAdapter;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.ConductorWS;
 import com.briralio.platcarc.util.Util;
 import com.google.gson.Gson;
@@ -130,7 +131,7 @@ public class RecargasFragment extends RoboFragment
         jsonRequest.addProperty("monto",monto);
 
         // The path is resolved against the base URL, and the stored token goes with every call.
-        Call<JsonObject> call = conductorWS.recargarCredito("/rest/conductor/recarga/", conductorSP.getToken(),jsonRequest);
+        Call<JsonObject> call = conductorWS.recargarCredito(RestUrl.WS_RECARGAR_CREDITO_CONDUCTOR, conductorSP.getToken(),jsonRequest);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Response<JsonObject> response) {
@@ -194,7 +195,7 @@ public class RecargasFragment extends RoboFragment
     {
         if(Util.hasInternetConnection(mActivity))
         {
-            Call<JsonObject> call = conductorWS.getFormRecargas("/rest/recargas/panel-movil/", conductorSP.getToken());
+            Call<JsonObject> call = conductorWS.getFormRecargas(RestUrl.WS_OBTENER_FORM_RECARGA, conductorSP.getToken());
             call.enqueue(new Callback<JsonObject>(){
                 @Override
                 public void onResponse(Response<JsonObject> response)

@@ -17,6 +17,7 @@ import com.briralio.platcarc.domains.entities.Reserva;
 import com.briralio.platcarc.persistence.ConductorSP;
 import com.briralio.platcarc.persistence.ServidoresSP;
 import com.briralio.platcarc.presentation.adapters.ItemReservaAdapter;
+import com.briralio.platcarc.restfull.RestUrl;
 import com.briralio.platcarc.restfull.retrofit.SedeWS;
 import com.briralio.platcarc.util.Util;
 import com.google.inject.Inject;
@@ -84,7 +85,7 @@ public class ReservasFragment extends RoboFragment
         // With no connection nothing happens here; only the menu path shows a message.
         if(Util.hasInternetConnection(mActivity)){
 
-            retrofit.Call<List<Reserva>> callReservas = sedeWS.getServiciosReservas("/rest/conductor/reservas/", conductorSP.getToken());
+            retrofit.Call<List<Reserva>> callReservas = sedeWS.getServiciosReservas(RestUrl.WS_RESERVAS_DISPONIBLES, conductorSP.getToken());
             callReservas.enqueue(new Callback<List<Reserva>>() {
                 @Override
                 public void onResponse(Response<List<Reserva>> response)
